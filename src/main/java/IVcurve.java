@@ -152,7 +152,7 @@ public class IVcurve extends JApplet{
 				int y = e.getY();
 				if ((x-dx)*(x-(w-dx)) <=0 && (y-dy)*(y-(h1-dy)) <= 0){
 					Vval = 30.*npanel*(x-dx)/(w-2*dx);
-					if (Vval < Voc)
+					if (Vval < iv[nn-1][0])
 						calcPow1();
 					else
 						Vval = -1.;
