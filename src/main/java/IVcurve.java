@@ -187,7 +187,6 @@ public class IVcurve extends JApplet{
 				p2x=lr[i+1][0];p2y=lr[i+1][1];
 				q1x=q1[i][0];q2x=q2[i][0];q1y=q1[i][1];q2y=q2[i][1];
 				double t=(Vval-iv[i][0])/(iv[i+1][0]-iv[i][0]);
-				double xx=p1x*(1-t)*(1-t)*(1-t)+q1x*3*(1-t)*(1-t)*t+q2x*3*(1-t)*t*t+p2x*t*t*t;
 				Ival =p1y*(1-t)*(1-t)*(1-t)+q1y*3*(1-t)*(1-t)*t+q2y*3*(1-t)*t*t+p2y*t*t*t;
 				Pval = Vval * Ival;
 				break;
