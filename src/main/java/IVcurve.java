@@ -318,7 +318,7 @@ public class IVcurve extends JApplet{
 			}
 			g.setColor(Color.BLUE);
 			for (int j=0; j<=50; j++){
-				double t=(double)j/50.;
+				double t=j/50.;
 				double x=p1x*(1-t)*(1-t)*(1-t)+q1x*3*(1-t)*(1-t)*t+q2x*3*(1-t)*t*t+p2x*t*t*t;
 				double y=p1y*(1-t)*(1-t)*(1-t)+q1y*3*(1-t)*(1-t)*t+q2y*3*(1-t)*t*t+p2y*t*t*t;
 				if (y<ymn) y=ymn;
