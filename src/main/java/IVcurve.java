@@ -365,11 +365,11 @@ public class IVcurve extends JApplet{
 
 	}
 
-	public void setBF1(JLabel name){
-		name.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1));name.setForeground(Color.BLUE);
+	public void setBF1(JLabel label){
+		label.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1));label.setForeground(Color.BLUE);
 	}
-	public void setBF2(JLabel name){
-		name.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1));
+	public void setBF2(JLabel label){
+		label.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1));
 	}
 
 }
